@@ -1,0 +1,5 @@
+// Stand-in for the game's spawner block.
+package net.minecraft.world.level.block;
+
+public class SpawnerBlock extends Block {
+}
