@@ -201,7 +201,7 @@ public final class NtmConfig {
         int star = pattern.indexOf('*');
         // At most one '*' is allowed, and it must come after the colon. Anything failing these
         // checks falls through to the plain identifier parse.
-        if (colon > 0 && star > colon && star < pattern.length() - 1 && pattern.indexOf('*', star + 1) == -1) {
+        if (colon > 0 && star > colon && pattern.indexOf('*', star + 1) == -1) {
             String namespace = pattern.substring(0, colon).trim();
             String pathPattern = pattern.substring(colon + 1).trim();
             if (!Identifier.isValidNamespace(namespace)) {

@@ -71,12 +71,7 @@ public final class NtmSuppressionEvents {
         if (player.level().isClientSide()) {
             return;
         }
-        // Both gates must pass, so with interval 30 the scrub runs every 60 ticks. An interval of
-        // 0 or less disables it.
-        if (player.tickCount % 20 != 0) {
-            return;
-        }
-
+        // An interval of 0 or less disables it.
         int interval = NtmConfigState.inventoryCleanupIntervalTicks();
         if (interval <= 0 || player.tickCount % interval != 0) {
             return;

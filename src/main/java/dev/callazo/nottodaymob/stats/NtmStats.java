@@ -239,7 +239,7 @@ public final class NtmStats {
                     .append(", cleanedDroppedStacks=").append(snapshot.cleanedDroppedStacks())
                     .append(", blockedBabyVariants=").append(snapshot.blockedBabyVariants())
                     .append(", allowedBabyVariants=").append(snapshot.allowedBabyVariants())
-                    .append(", blockBabyVariants=");
+                    .append(", blockBabyVariants=").append(NtmConfigState.blockBabyVariants());
         }
         LogHandler.stats(message.toString());
 
