@@ -64,8 +64,8 @@ class NtmSpawnEventsTest extends ServerTest {
                 .filter(entity -> entity.getPersistentData().contains("NotTodayMobWeightClone")).findFirst().orElseThrow();
         reload("blockedEntities = [\"minecraft:pig\"]");
 
-        assertFalse(NeoForge.EVENT_BUS.post(new FinalizeSpawnEvent(clone, level, EntitySpawnReason.NATURAL)).isSpawnCancelled());
-        assertTrue(NeoForge.EVENT_BUS.post(new FinalizeSpawnEvent(clone, level, EntitySpawnReason.NATURAL)).isSpawnCancelled());
+        assertFalse(NeoForge.EVENT_BUS.post(new FinalizeSpawnEvent(clone, EntitySpawnReason.NATURAL)).isSpawnCancelled());
+        assertTrue(NeoForge.EVENT_BUS.post(new FinalizeSpawnEvent(clone, EntitySpawnReason.NATURAL)).isSpawnCancelled());
         assertEquals(2, level.getEntities().stream().map(Entity::getType).filter(clone.getType()::equals).count());
     }
 

@@ -62,7 +62,7 @@ class NtmWorldgenEventsTest extends ServerTest {
     @Test
     void aSpawnerNoLongerBlockedOrInAMissingDimensionIsLeftAlone() {
         start(BLOCKED);
-        ServerLevel gone = new ServerLevel(server, ResourceKey.create(Registries.DIMENSION, Identifier.parse("test:gone")), 0);
+        ServerLevel gone = new ServerLevel(ResourceKey.create(Registries.DIMENSION, Identifier.parse("test:gone")), 0);
         LevelChunk chunk = new LevelChunk(gone, new ChunkPos(0, 0));
         gone.loadChunk(chunk);
         gone.setBlock(POS, Blocks.SPAWNER.defaultBlockState(), 3);

@@ -73,9 +73,4 @@ public final class CompoundTag implements Tag {
         tags.forEach((key, tag) -> copy.put(key, tag.copy()));
         return copy;
     }
-
-    @Override
-    public String toString() {
-        return tags.toString();
-    }
 }

@@ -75,9 +75,9 @@ public class MinecraftServer {
         forEachServerConfig(config -> config.load(SERVER_CONFIG, false));
         for (String id : List.of("minecraft:overworld", "minecraft:the_nether", "minecraft:the_end")) {
             ResourceKey<Level> key = ResourceKey.create(Registries.DIMENSION, Identifier.parse(id));
-            levels.put(key, new ServerLevel(this, key, levels.size()));
+            levels.put(key, new ServerLevel(key, levels.size()));
         }
-        NeoForge.EVENT_BUS.post(new ServerStartedEvent(this));
+        NeoForge.EVENT_BUS.post(new ServerStartedEvent());
         player = new Player(overworld());
         player.setPos(0.5, 64, 0.5);
         overworld().addFreshEntity(player);
@@ -171,7 +171,7 @@ public class MinecraftServer {
     /** A new mob's way into a level: finalized (unless bred) between FinalizeSpawnEvent and its join. */
     private static String spawn(ServerLevel level, Mob mob, EntitySpawnReason reason) {
         if (reason != EntitySpawnReason.BREEDING) {
-            FinalizeSpawnEvent event = NeoForge.EVENT_BUS.post(new FinalizeSpawnEvent(mob, level, reason));
+            FinalizeSpawnEvent event = NeoForge.EVENT_BUS.post(new FinalizeSpawnEvent(mob, reason));
             if (event.isSpawnCancelled()) {
                 return "cancelled at finalize";
             }
@@ -231,7 +231,7 @@ public class MinecraftServer {
     private String breakBlock(BlockPos pos) {
         ServerLevel level = overworld();
         BlockState state = level.getBlockState(pos);
-        if (NeoForge.EVENT_BUS.post(new BreakBlockEvent(level, pos, state, player)).isCanceled()) {
+        if (NeoForge.EVENT_BUS.post(new BreakBlockEvent(level, pos, state)).isCanceled()) {
             return "cancelled, still " + describeBlock(level, pos);
         }
         if (level.getBlockState(pos).is(Blocks.AIR)) {
@@ -303,7 +303,7 @@ public class MinecraftServer {
     }
 
     private void stop() {
-        NeoForge.EVENT_BUS.post(new ServerStoppedEvent(this));
+        NeoForge.EVENT_BUS.post(new ServerStoppedEvent());
         forEachServerConfig(ModConfig::unload);
         stopped = true;
     }

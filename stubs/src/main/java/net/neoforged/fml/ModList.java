@@ -21,10 +21,6 @@ public final class ModList {
         instance = new ModList(mods);
     }
 
-    public List<ModContainer> getMods() {
-        return mods;
-    }
-
     public Optional<ModContainer> getModContainerById(String modId) {
         return mods.stream().filter(mod -> mod.getModId().equals(modId)).findFirst();
     }

@@ -47,10 +47,6 @@ public class Entity {
         return persistentData;
     }
 
-    public UUID getUUID() {
-        return uuid;
-    }
-
     public void setPos(double x, double y, double z) {
         this.x = x;
         this.y = y;

@@ -19,10 +19,6 @@ public abstract class PlayerInteractEvent extends Event implements ICancellableE
         this.stack = stack;
     }
 
-    public Player getEntity() {
-        return player;
-    }
-
     public ItemStack getItemStack() {
         return stack;
     }
