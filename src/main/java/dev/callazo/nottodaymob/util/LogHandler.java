@@ -67,7 +67,7 @@ public final class LogHandler {
             // The cast assumes log4j-core backs the API. A ClassCastException is caught by the
             // Throwable handler below.
             LoggerContext ctx =
-                    (LoggerContext) (Object) LogManager.getContext(false);
+                    (LoggerContext) LogManager.getContext(false);
 
             Configuration cfg = ctx.getConfiguration();
 
