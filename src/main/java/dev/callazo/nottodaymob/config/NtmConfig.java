@@ -1,5 +1,7 @@
 package dev.callazo.nottodaymob.config;
 
+import dev.callazo.nottodaymob.core.NtmDefaults;
+
 import java.util.List;
 
 import net.minecraft.resources.Identifier;
@@ -149,11 +151,11 @@ public final class NtmConfig {
     }
 
     private static boolean isValidNaturalSpawnWeightRule(String value) {
-        return isValidMultiplierRule(value, 10.0);
+        return isValidMultiplierRule(value, NtmDefaults.MAX_MULTIPLIER);
     }
 
     private static boolean isValidCustomSpawnChanceRule(String value) {
-        return isValidMultiplierRule(value, 1.0);
+        return isValidMultiplierRule(value, NtmDefaults.MAX_SPAWN_CHANCE_MULTIPLIER);
     }
 
     /**

@@ -1,5 +1,6 @@
 package dev.callazo.nottodaymob.config;
 
+import dev.callazo.nottodaymob.core.NtmDefaults;
 import dev.callazo.nottodaymob.rule.EntityBlockRules;
 import dev.callazo.nottodaymob.rule.EntityWeightRules;
 import dev.callazo.nottodaymob.rule.WorldgenSpawnerReplacementRules;
@@ -80,7 +81,8 @@ public final class NtmConfigState {
         // validator's cap.
         naturalSpawnWeightRules = EntityWeightRules.parse(rawWeightRules, "natural spawn weight");
         List<String> rawCustomChanceRules = NtmConfig.customSpawnChanceMultipliersRaw().stream().map(String::valueOf).toList();
-        customSpawnChanceRules = EntityWeightRules.parse(rawCustomChanceRules, "custom spawn chance", 0.0D, 1.0D);
+        customSpawnChanceRules = EntityWeightRules.parse(rawCustomChanceRules, "custom spawn chance",
+                NtmDefaults.MIN_SPAWN_CHANCE_MULTIPLIER, NtmDefaults.MAX_SPAWN_CHANCE_MULTIPLIER);
 
         String summary =
                 "Server config baked"

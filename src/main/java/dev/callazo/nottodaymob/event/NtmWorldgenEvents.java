@@ -1,6 +1,7 @@
 package dev.callazo.nottodaymob.event;
 
 import dev.callazo.nottodaymob.config.NtmConfigState;
+import dev.callazo.nottodaymob.core.NtmDefaults;
 import dev.callazo.nottodaymob.stats.NtmStats;
 import dev.callazo.nottodaymob.util.LogHandler;
 
@@ -137,7 +138,7 @@ public final class NtmWorldgenEvents {
         int processedThisCall = 0;
         MinecraftServer server = event.getServer();
         // At most one queued spawner is handled per tick
-        for (int i = 0; i < 1; i++) {
+        for (int i = 0; i < NtmDefaults.WORLDGEN_SPAWNER_REMOVALS_PER_TICK; i++) {
             // With one spawner per tick, 100 queued spawners take 100 ticks, about 5 seconds at 20
             // ticks per second.
             QueuedSpawner queuedSpawner = PENDING.poll();

@@ -1,5 +1,6 @@
 package dev.callazo.nottodaymob.rule;
 
+import dev.callazo.nottodaymob.core.NtmDefaults;
 import dev.callazo.nottodaymob.util.LogHandler;
 
 import java.util.ArrayList;
@@ -44,7 +45,7 @@ public final class EntityWeightRules {
     // Parses raw config strings into an ordered multiplier rule set.
     public static EntityWeightRules parse(Collection<String> rawRules, String ruleDescription) {
         // Default clamp range is 0.0 to 10.0.
-        return parse(rawRules, ruleDescription, 0.0D, 10.0D);
+        return parse(rawRules, ruleDescription, NtmDefaults.MIN_MULTIPLIER, NtmDefaults.MAX_MULTIPLIER);
     }
 
     // Parses raw config strings into an ordered multiplier rule set with explicit clamp bounds.

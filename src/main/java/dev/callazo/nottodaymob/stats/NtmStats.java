@@ -1,6 +1,7 @@
 package dev.callazo.nottodaymob.stats;
 
 import dev.callazo.nottodaymob.config.NtmConfigState;
+import dev.callazo.nottodaymob.core.NtmDefaults;
 import dev.callazo.nottodaymob.util.LogHandler;
 
 import java.util.ArrayList;
@@ -256,7 +257,7 @@ public final class NtmStats {
     }
 
     private static void logTop(String label, Map<String, Long> values) {
-        String summary = summariseTop(values, 5);
+        String summary = summariseTop(values, NtmDefaults.STATS_TOP_LIMIT);
         if (summary == null) {
             return;
         }
